@@ -263,7 +263,7 @@ public class MatrizUtils {
 					 if(matrizPeca[i][j].especial == 2)
 					 {
 						 matrizPeca[i][j].especial = 0;
-						 marcouPecaEspecialColuna(matrizPeca, i);
+						 marcouPecaEspecialColuna(matrizPeca, j);
 					 }
 					 
 					 if(matrizPeca[i][j].especial == 3)

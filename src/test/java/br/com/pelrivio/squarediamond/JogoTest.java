@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,5 +150,43 @@ public class JogoTest {
 		idle(fase.tempoMaximo);
 		assertEquals("Jogar fase 2", botaoJogar(jogo).getText().toString());
 		assertTrue(conteudo(jogo) instanceof PnlTelaInicial);
+	}
+
+	@Test
+	public void voltarPausaEJogarRetomaAMesmaFase() throws Exception {
+		Activity jogo = abrirJogo();
+		PnlImplementacaoTela fase = jogar(jogo);
+		Peca peca = fase.matriz[4][3];
+		int progresso = fase.progressBar.getProgress();
+		jogo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(conteudo(jogo) instanceof PnlTelaInicial);
+		idle(10000);
+		assertEquals(progresso, fase.progressBar.getProgress());
+
+		botaoJogar(jogo).performClick();
+		assertSame(fase, conteudo(jogo));
+		assertSame(peca, fase.matriz[4][3]);
+		idle(2000);
+		assertEquals(progresso + 2000, fase.progressBar.getProgress());
+	}
+
+	@Test
+	public void temposVemDoContainerDoTagManager() throws Exception {
+		Activity jogo = abrirJogo();
+		java.io.File pasta = java.nio.file.Files.createTempDirectory("tagmanager").toFile();
+		System.setProperty("tagmanager.dir", pasta.getPath());
+		try {
+			assertEquals(300000, new ControleTempos().tempo[0]);
+			java.io.File arquivo = new java.io.File(pasta, "GTM-XXXXXX.properties");
+			java.nio.file.Files.writeString(arquivo.toPath(), "tempossquarediamond=[\"90000\"]");
+			assertEquals(300000, new ControleTempos().tempo[0]);
+			java.nio.file.Files.writeString(arquivo.toPath(), "tempossquarediamond=[\"100000\",\"x\",\\n\"200000\"]");
+			int[] tempo = new ControleTempos().tempo;
+			assertEquals(300000, tempo[1]);
+			assertEquals(200000, tempo[2]);
+			assertEquals(100000, jogar(jogo).tempoMaximo);
+		} finally {
+			System.clearProperty("tagmanager.dir");
+		}
 	}
 }
