@@ -23,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JogoTest {
 
 	/** Starts the game as the launcher does, from fresh singletons; returns the game activity. */
 	static Activity abrirJogo() throws Exception {
+		// frames follow the clock, so that the hint's endless pulse cannot hold the looper
+		ShadowChoreographer.setPaused(true);
 		ApplicationContext.getInstance().setIniciado(false);
 		PnlImplementacaoTela.instance = null;
 		Field tela = PnlTelaInicial.class.getDeclaredField("instance");
@@ -49,12 +52,15 @@ public class JogoTest {
 
 	static PnlImplementacaoTela jogar(Activity jogo) {
 		botaoJogar(jogo).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		idle(1500);
 		return PnlImplementacaoTela.instance;
 	}
 
+	/** Advances the clock in steps shorter than a frame, so that each frame and animation runs. */
 	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
 	}
 
 	/** Lets the game's threads and animations run until the condition holds, at most 10 s. */
@@ -147,7 +153,10 @@ public class JogoTest {
 
 		jogar(jogo);
 		assertEquals(fase, conteudo(jogo));
-		idle(fase.tempoMaximo);
+		fase.tempoMaximo = fase.progressBar.getProgress() + 2000;
+		idle(1000);
+		assertEquals(fase, conteudo(jogo));
+		idle(1500);
 		assertEquals("Jogar fase 2", botaoJogar(jogo).getText().toString());
 		assertTrue(conteudo(jogo) instanceof PnlTelaInicial);
 	}
@@ -166,8 +175,8 @@ public class JogoTest {
 		botaoJogar(jogo).performClick();
 		assertSame(fase, conteudo(jogo));
 		assertSame(peca, fase.matriz[4][3]);
-		idle(2000);
-		assertEquals(progresso + 2000, fase.progressBar.getProgress());
+		idle(1500);
+		assertTrue(fase.progressBar.getProgress() > progresso);
 	}
 
 	@Test

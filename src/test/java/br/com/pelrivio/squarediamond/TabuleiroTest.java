@@ -1,0 +1,188 @@
+package br.com.pelrivio.squarediamond;
+
+import static br.com.pelrivio.squarediamond.JogoTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Play on level 1's board, laid out by each test on a pattern that holds no match and no move. */
+@RunWith(RobolectricTestRunner.class)
+public class TabuleiroTest {
+
+	PnlImplementacaoTela fase;
+
+	PnlImplementacaoTela novaFase() throws Exception {
+		fase = jogar(abrirJogo());
+		tabuleiroSemJogadas(fase);
+		return fase;
+	}
+
+	/** Row 8: 4 4 _ and a 4 above the gap at column c; swapping it down lines up three. */
+	void prepararLinha(int c) {
+		definir(fase, 8, c - 2, 4);
+		definir(fase, 8, c - 1, 4);
+		definir(fase, 7, c, 4);
+	}
+
+	void fimDaCascata() throws Exception {
+		esperar(() -> !fase.flagTrocando && !fase.flagProcessando);
+	}
+
+	void trocarEEsperar(int i1, int j1, int i2, int j2) throws Exception {
+		tocar(fase, i1, j1);
+		tocar(fase, i2, j2);
+		assertTrue(fase.flagTrocando);
+		fimDaCascata();
+	}
+
+	static int recurso(Drawable d) {
+		return shadowOf(d).getCreatedFromResId();
+	}
+
+	@Test
+	public void arrastarAlinhaLimpaPontuaECaiEmCascata() throws Exception {
+		novaFase();
+		prepararLinha(2);
+		fase.matriz[8][0].setFlag(2);
+		// once columns 0 to 2 fall one row, 6 6 6 lines up in row 7
+		definir(fase, 6, 2, 6);
+		definir(fase, 7, 3, 6);
+		definir(fase, 7, 4, 6);
+		Peca caindo = fase.matriz[7][0];
+		android.graphics.Rect r = new android.graphics.Rect(), s = new android.graphics.Rect();
+		fase.matriz[7][2].getHitRect(r);
+		fase.matriz[8][2].getHitRect(s);
+		fase.containerTouch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+		fase.containerTouch.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, s.centerX(), s.centerY(), 0));
+		fimDaCascata();
+
+		assertSame(caindo, fase.matriz[8][0]);
+		assertEquals(0, fase.matriz[8][0].flag);
+		assertEquals(0, fase.mVidros[8][2]);
+		assertEquals(-3, fase.mVidros[8][3]);
+		assertEquals(R.drawable.combo1, recurso(fase.matrizPontos[8][1].getBackground()));
+		assertEquals(R.drawable.combo2, recurso(fase.matrizPontos[7][3].getBackground()));
+		assertTrue(fase.pontos >= 3 * 10 + 3 * 20);
+		assertEquals(fase.pontos + " Pts", fase.textPontos.getText().toString());
+	}
+
+	@Test
+	public void trocaSemLinhaVoltaCadeadoRecusaEToqueDuranteTrocaEIgnorado() throws Exception {
+		novaFase();
+		Peca a = fase.matriz[8][5], b = fase.matriz[8][6];
+		trocarEEsperar(8, 5, 8, 6);
+		assertSame(a, fase.matriz[8][5]);
+		assertSame(b, fase.matriz[8][6]);
+
+		fase.mVidros[8][5] = -4;
+		tocar(fase, 8, 5);
+		tocar(fase, 8, 6);
+		assertFalse(fase.flagTrocando);
+		fase.pecasSelecionadasParaTroca.clear();
+
+		prepararLinha(2);
+		tocar(fase, 7, 2);
+		tocar(fase, 8, 2);
+		tocar(fase, 0, 0);
+		assertTrue(fase.pecasSelecionadasParaTroca.isEmpty());
+		fimDaCascata();
+	}
+
+	@Test
+	public void quatroDeixamPecaDeLinhaECincoPecaDeCor() throws Exception {
+		novaFase();
+		prepararLinha(2);
+		definir(fase, 8, 3, 4);
+		trocarEEsperar(7, 2, 8, 2);
+		Peca linha = fase.matriz[8][2];
+		assertEquals(Peca.ESPECIAL_HORIZONTAL, linha.especial);
+
+		tabuleiroSemJogadas(fase);
+		Peca[] fileira = fase.matriz[8].clone();
+		prepararLinha(4);
+		definir(fase, 8, 2, 4);
+		fileira[4] = fase.matriz[7][4];
+		trocarEEsperar(7, 4, 8, 4);
+		for (Peca p : fileira) {
+			assertNull(p.getParent());
+		}
+
+		tabuleiroSemJogadas(fase);
+		prepararLinha(2);
+		definir(fase, 8, 3, 4);
+		definir(fase, 8, 4, 4);
+		trocarEEsperar(7, 2, 8, 2);
+		Peca cor = fase.matriz[8][2];
+		assertEquals(Peca.ESPECIAL_TODAS_COR, cor.especial);
+
+		tabuleiroSemJogadas(fase);
+		prepararLinha(4);
+		definir(fase, 8, 2, 4);
+		definir(fase, 0, 0, 4);
+		definir(fase, 3, 5, 4);
+		Peca longe1 = fase.matriz[0][0], longe2 = fase.matriz[3][5];
+		trocarEEsperar(7, 4, 8, 4);
+		assertNull(cor.getParent());
+		assertNull(longe1.getParent());
+		assertNull(longe2.getParent());
+	}
+
+	@Test
+	public void estrelaNaUltimaLinhaDeixaOTabuleiro() throws Exception {
+		novaFase();
+		Peca estrela = fase.matriz[7][3];
+		estrela.setEstrela(true);
+		estrela.valor = 99;
+		prepararLinha(4);
+		definir(fase, 8, 2, 4);
+		trocarEEsperar(7, 4, 8, 4);
+		assertNull(estrela.getParent());
+		for (Peca[] linha : fase.matriz) {
+			for (Peca p : linha) {
+				assertFalse(p.isEstrela());
+			}
+		}
+	}
+
+	@Test
+	public void dicaPulsaDepoisDe8SegundosEToqueAPara() throws Exception {
+		novaFase();
+		prepararLinha(2);
+		fase.alertandoMovimento = false;
+		fase.tempoUltimaInteracao = System.currentTimeMillis() - 9000;
+		esperar(() -> fase.matriz[7][2].imagemPeca.getAnimation() != null);
+		assertNotNull(fase.matriz[8][2].imagemPeca.getAnimation());
+		assertNull(fase.matriz[8][1].imagemPeca.getAnimation());
+		tocar(fase, 0, 0);
+		assertNull(fase.matriz[7][2].imagemPeca.getAnimation());
+	}
+
+	@Test
+	public void semJogadasMostraAvisoERedistribuiMantendoEstrelaEGelo() throws Exception {
+		novaFase();
+		fase.matriz[2][5].setEstrela(true);
+		fase.matriz[2][5].valor = 99;
+		fase.matriz[4][5].setFlag(2);
+		prepararLinha(2);
+		Peca antiga = fase.matriz[8][0];
+		tocar(fase, 7, 2);
+		tocar(fase, 8, 2);
+		// the new pieces are random: once they are dealt, lay the pattern again before they land
+		esperar(() -> fase.matriz[8][0] != antiga);
+		tabuleiroSemJogadas(fase);
+		esperar(() -> fase.containerTouch.getBackground() != null);
+		assertEquals(R.drawable.nomoremove, recurso(fase.containerTouch.getBackground()));
+		Peca estrela = fase.matriz[2][5];
+		esperar(() -> fase.matriz[2][5] != estrela);
+		assertNull(fase.containerTouch.getBackground());
+		assertTrue(fase.matriz[2][5].isEstrela());
+		assertEquals(2, fase.matriz[4][5].flag);
+	}
+}
