@@ -185,4 +185,157 @@ public class TabuleiroTest {
 		assertTrue(fase.matriz[2][5].isEstrela());
 		assertEquals(2, fase.matriz[4][5].flag);
 	}
+
+	void estrela(int i, int j) {
+		fase.matriz[i][j].setEstrela(true);
+		fase.matriz[i][j].valor = 99;
+	}
+
+	void semCelula(int i, int j) {
+		fase.mVidros[i][j] = -5;
+		fase.matriz[i][j] = null;
+	}
+
+	@Test
+	public void movimentosSaoAchadosEUmCadeadoEstrelaOuFaltaDeCelulaOsDesfaz() throws Exception {
+		novaFase();
+		assertNull(MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros));
+		prepararLinha(2);
+		RetornoMovimentoValido movimento = MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros);
+		assertSame(MatrizUtils.movimentoValido[7], movimento.movimento);
+		assertEquals(7, movimento.i);
+		assertEquals(0, movimento.j);
+		fase.mVidros[8][2] = -4;
+		assertNull(MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros));
+		fase.mVidros[8][2] = 0;
+		estrela(8, 1);
+		assertNull(MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros));
+		definir(fase, 8, 1, 4);
+		semCelula(7, 2);
+		assertNull(MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros));
+	}
+
+	@Test
+	public void sequenciasLimpamTresDeixamEspeciaisEDisparamAsQueContem() throws Exception {
+		novaFase();
+		Peca[][] m = fase.matriz;
+		MatrizUtils.verificaSequenciaLinha(m, 3, 8, 3, null, null);
+		assertTrue(m[8][0].valor < 0 && m[8][1].valor < 0 && m[8][2].valor < 0 && m[8][3].valor > 0);
+		MatrizUtils.verificaSequenciaLinha(m, 4, 7, 4, new Point(6, 1), new Point(7, 1));
+		assertEquals(Peca.ESPECIAL_HORIZONTAL, m[7][1].especial);
+		assertTrue(m[7][1].valor > 0 && m[7][0].valor < 0 && m[7][3].valor < 0);
+		MatrizUtils.verificaSequenciaColuna(m, 5, 5, 6, new Point(1, 6), null);
+		assertEquals(Peca.ESPECIAL_TODAS_COR, m[1][6].especial);
+		MatrizUtils.verificaSequenciaColuna(m, 4, 9, 5, null, null);
+		assertEquals(Peca.ESPECIAL_HORIZONTAL, m[8][5].especial);
+		assertTrue(m[5][5].valor < 0);
+		MatrizUtils.verificaSequenciaLinha(m, 5, 6, 5, null, null);
+		assertEquals(Peca.ESPECIAL_TODAS_COR, m[6][2].especial);
+
+		m[3][0].especial = Peca.ESPECIAL_HORIZONTAL;
+		MatrizUtils.verificaSequenciaColuna(m, 3, 4, 0, null, null);
+		for (int i = 0; i < 9; i++) {
+			assertTrue(m[i][0].valor < 0);
+		}
+		m[5][4].especial = Peca.ESPECIAL_HORIZONTAL;
+		MatrizUtils.verificaSequenciaLinha(m, 3, 5, 5, null, null);
+		for (int j = 0; j < 7; j++) {
+			assertTrue(m[5][j].valor < 0);
+		}
+		assertTrue(m[4][4].valor > 0);
+	}
+
+	@Test
+	public void explosoesDeLinhaColunaECorEncadeiamSemLevarEstrelas() throws Exception {
+		novaFase();
+		Peca[][] m = fase.matriz;
+		estrela(4, 2);
+		estrela(6, 1);
+		m[4][5].especial = Peca.ESPECIAL_HORIZONTAL;
+		int raios = fase.containerVidros.getChildCount();
+		MatrizUtils.marcouPecaEspecialLinha(m, 4);
+		assertEquals(raios + 2, fase.containerVidros.getChildCount());
+		for (int k = 0; k < 9; k++) {
+			assertTrue(m[k][5].valor < 0);
+			assertTrue(k > 6 || k == 2 || m[4][k].valor < 0);
+		}
+		assertEquals(99, m[4][2].valor);
+
+		// colour 1 is (i + j) % 3 == 0; its line piece at row 2, column 1 blasts column 1
+		m[2][1].especial = Peca.ESPECIAL_HORIZONTAL;
+		MatrizUtils.marcouPecaEspecialTodasCor(m, 1);
+		for (int i = 0; i < 9; i++) {
+			for (int j = 0; j < 7; j++) {
+				boolean atingida = (i + j) % 3 == 0 || j == 1 || j == 5 || i == 4;
+				assertEquals(i + "," + j, atingida && !m[i][j].isEstrela(), m[i][j].valor < 0);
+			}
+		}
+		assertEquals(99, m[6][1].valor);
+	}
+
+	@Test
+	public void pecasIguaisEDistanciasDeQueda() throws Exception {
+		novaFase();
+		Peca[][] m = fase.matriz;
+		assertFalse(fase.verificaPecasIguais(null, null));
+		semCelula(8, 2);
+		definir(fase, 8, 0, 4);
+		definir(fase, 8, 1, 4);
+		definir(fase, 8, 3, 4);
+		definir(fase, 6, 0, 5);
+		definir(fase, 6, 1, 5);
+		estrela(6, 2);
+		definir(fase, 6, 3, 5);
+		assertFalse(fase.verificaPecasIguais(null, null));
+		definir(fase, 8, 4, 4);
+		definir(fase, 8, 5, 4);
+		definir(fase, 8, 6, 4);
+		assertTrue(fase.verificaPecasIguais(null, null));
+		assertTrue(m[8][3].valor < 0 && m[8][5].valor < 0 && m[8][1].valor > 0);
+		assertEquals(Peca.ESPECIAL_HORIZONTAL, m[8][6].especial);
+
+		tabuleiroSemJogadas(fase);
+		m[8][0].valor = -1;
+		m[7][0].valor = -1;
+		semCelula(5, 3);
+		m[6][3].valor = -1;
+		fase.verificaTamandoDaQueda();
+		assertEquals(2, m[6][0].varSlide);
+		assertEquals(2, m[0][0].varSlide);
+		assertEquals(2, m[4][3].varSlide);
+		assertEquals(1, m[3][3].varSlide);
+		assertEquals(0, m[7][3].varSlide);
+	}
+
+	@Test
+	public void estrelaNaCelulaMaisBaixaEFaseCompleta() throws Exception {
+		novaFase();
+		Peca[][] m = fase.matriz;
+		for (int[] linha : fase.mVidros) {
+			java.util.Arrays.fill(linha, 0);
+		}
+		fase.mVidros[0][0] = -3;
+		assertFalse(fase.verficicaCompletouFase());
+		fase.mVidros[0][0] = 0;
+		m[1][1].setFlag(2);
+		assertFalse(fase.verficicaCompletouFase());
+		m[1][1].flag = 0;
+
+		estrela(7, 4);
+		assertFalse(fase.verificaEstrelaNaUltimaLinha());
+		assertFalse(fase.verficicaCompletouFase());
+		assertEquals(0, fase.acertos);
+		semCelula(8, 6);
+		semCelula(7, 6);
+		semCelula(6, 6);
+		estrela(5, 6);
+		assertTrue(fase.verificaEstrelaNaUltimaLinha());
+		assertEquals(-999, m[5][6].valor);
+		assertEquals(99, m[7][4].valor);
+		m[7][4].setEstrela(false);
+		m[5][6].setEstrela(false);
+		assertTrue(fase.verficicaCompletouFase());
+		assertEquals(fase.acertosNecessarios, fase.acertos);
+		assertEquals(2, fase.level);
+	}
 }
