@@ -36,9 +36,6 @@ public abstract class PnlAbstractFase extends RelativeLayout {
 
 	private final Runnable relogio = new Runnable() {
 		public void run() {
-			if (!emAndamento) {
-				return;
-			}
 			if (!pausado) {
 				tempoDecorrido += 1000;
 				progressBar.setProgress(tempoDecorrido);
