@@ -137,9 +137,8 @@ public class TabuleiroTest {
 	@Test
 	public void estrelaNaUltimaLinhaDeixaOTabuleiro() throws Exception {
 		novaFase();
+		estrela(7, 3);
 		Peca estrela = fase.matriz[7][3];
-		estrela.setEstrela(true);
-		estrela.valor = 99;
 		prepararLinha(4);
 		definir(fase, 8, 2, 4);
 		trocarEEsperar(7, 4, 8, 4);
@@ -167,8 +166,7 @@ public class TabuleiroTest {
 	@Test
 	public void semJogadasMostraAvisoERedistribuiMantendoEstrelaEGelo() throws Exception {
 		novaFase();
-		fase.matriz[2][5].setEstrela(true);
-		fase.matriz[2][5].valor = 99;
+		estrela(2, 5);
 		fase.matriz[4][5].setFlag(2);
 		prepararLinha(2);
 		Peca antiga = fase.matriz[8][0];
