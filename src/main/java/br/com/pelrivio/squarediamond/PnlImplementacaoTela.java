@@ -1074,7 +1074,11 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 
 				balao.setAnimation(scale);
 				balao.setVisibility(View.VISIBLE);
-				flagProcessando = false;
+				// Before the first move the tip alone holds input. Later the tip shows during a
+				// cascade, and cair unlocks input when that cascade ends.
+				if (moves == 0) {
+					flagProcessando = false;
+				}
 
 				scale.setAnimationListener(new AnimationListener() {
 					@Override

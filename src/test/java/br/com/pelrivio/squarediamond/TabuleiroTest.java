@@ -148,6 +148,16 @@ public class TabuleiroTest {
 				assertFalse(p.isEstrela());
 			}
 		}
+
+		// with ice and a lock left, a star at the bottom shows the tip in the cascade, which holds input
+		fase.matriz[0][6].setFlag(2);
+		fase.mVidros[0][5] = -4;
+		estrela(8, 3);
+		fase.flagProcessando = true;
+		assertTrue(fase.verificaEstrelaNaUltimaLinha());
+		assertTrue(fase.exibindoPirata);
+		idle(1500);
+		assertTrue(fase.flagProcessando);
 	}
 
 	@Test
