@@ -372,6 +372,8 @@ public class MatrizUtils {
 					 // Se a peça for horizontal, marque a coluna inteira
 					 if(matrizPeca[i - (k + 1)][j].especial == 2)
 					 {
+						 pecaEspecial = new Point(i - (k + 1), j);
+						 
 						 // zera, para não dar risco de estourar o stack
 						 matrizPeca[i - (k + 1)][j].especial = 0;
 						 

@@ -275,8 +275,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 								public void run() {
 									long tempoAtual = System
 											.currentTimeMillis();
-									// DecimalFormat("##") does not pad with zeros. 65 seconds
-									// shows as "1:5".
+									// Seconds are padded to two digits: 65 seconds shows as "1:05".
 									long tempo = (tempoAtual - tempoInicio) / 1000;
 
 									long min = tempo / 60;
@@ -287,7 +286,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 
 									textTempo.setText(decimalFormat.format(min)
 											+ ":"
-											+ decimalFormat.format(seg));
+											+ new DecimalFormat("00").format(seg));
 								}
 							});
 				}
@@ -1380,6 +1379,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 		progressBar.setLayoutParams(LayoutUtils.getRelativeLayout(470, 80, 5, -20));
 		progressBar.setMax(tempoMaximo);
 		addView(progressBar);
+		addView(textTempo);
 
 	}
 
