@@ -117,9 +117,7 @@ public class MatrizUtils {
 	
 	public static RetornoMovimentoValido verificaSeHaMovimentos(Peca[][] matrizPeca, int[][] mVidros){
 		
-		// 16 is the number of patterns in movimentoValido, so adding a pattern means raising this
-		// bound.
-		for(int tipoMov = 0; tipoMov < 16; tipoMov++)
+		for(int tipoMov = 0; tipoMov < movimentoValido.length; tipoMov++)
 		{
 			int[][] movimento = movimentoValido[tipoMov];
 			
@@ -202,13 +200,13 @@ public class MatrizUtils {
 				 // flipping it back.
 				 matrizPeca[i][j].valor = Math.abs(matrizPeca[i][j].valor) * -1;
 				 
-				 if(matrizPeca[i][j].especial == 2)
+				 if(matrizPeca[i][j].especial == Peca.ESPECIAL_HORIZONTAL)
 				 {
 					 matrizPeca[i][j].especial = 0;
 					 marcouPecaEspecialColuna(matrizPeca, j);
 				 }
 				 
-				 if(matrizPeca[i][j].especial == 3)
+				 if(matrizPeca[i][j].especial == Peca.ESPECIAL_TODAS_COR)
 				 {
 					 matrizPeca[i][j].especial = 0;
 					 // valor is already negative here; marcouPecaEspecialTodasCor compares against
@@ -230,13 +228,13 @@ public class MatrizUtils {
 			{
 				 matrizPeca[i][j].valor = Math.abs(matrizPeca[i][j].valor) * -1;
 				 
-				 if(matrizPeca[i][j].especial == 2)
+				 if(matrizPeca[i][j].especial == Peca.ESPECIAL_HORIZONTAL)
 				 {
 					 matrizPeca[i][j].especial = 0;
 					 marcouPecaEspecialLinha(matrizPeca, i);
 				 }
 				 
-				 if(matrizPeca[i][j].especial == 3)
+				 if(matrizPeca[i][j].especial == Peca.ESPECIAL_TODAS_COR)
 				 {
 					 matrizPeca[i][j].especial = 0;
 					 marcouPecaEspecialTodasCor(matrizPeca, matrizPeca[i][j].valor);
@@ -260,13 +258,13 @@ public class MatrizUtils {
 					 
 					 PnlImplementacaoTela.getInstance(null).exibirRaio(i, j);
 					 
-					 if(matrizPeca[i][j].especial == 2)
+					 if(matrizPeca[i][j].especial == Peca.ESPECIAL_HORIZONTAL)
 					 {
 						 matrizPeca[i][j].especial = 0;
 						 marcouPecaEspecialColuna(matrizPeca, j);
 					 }
 					 
-					 if(matrizPeca[i][j].especial == 3)
+					 if(matrizPeca[i][j].especial == Peca.ESPECIAL_TODAS_COR)
 					 {
 						 matrizPeca[i][j].especial = 0;
 						 marcouPecaEspecialTodasCor(matrizPeca, matrizPeca[i][j].valor);
@@ -294,7 +292,7 @@ public class MatrizUtils {
 				if(matrizPeca[i][j - (k + 1)].especial > 0)
 				{
 					 // Se a peça for da lateral, marque a linha inteira
-					 if(matrizPeca[i][j - (k + 1)].especial == 2)
+					 if(matrizPeca[i][j - (k + 1)].especial == Peca.ESPECIAL_HORIZONTAL)
 					 {
 						 pecaEspecial = new Point(i, j - (k + 1));
 						 
@@ -306,7 +304,7 @@ public class MatrizUtils {
 					 else
 					 {
 						 // se a peça for a de todas da mesma cor, marque todas as peças dessa cor.
-						 if(matrizPeca[i][j - (k + 1)].especial == 3)
+						 if(matrizPeca[i][j - (k + 1)].especial == Peca.ESPECIAL_TODAS_COR)
 						 {
 							 int cor = matrizPeca[i][j - (k + 1)].valor;
 							 
@@ -332,12 +330,12 @@ public class MatrizUtils {
 				 {
 					 if(quantidadeEmSequencia == 4)
 					 {
-						 matrizPeca[i][j - (k + 1)].setEspecial(2);
+						 matrizPeca[i][j - (k + 1)].setEspecial(Peca.ESPECIAL_HORIZONTAL);
 					 }
 					 
 					 if(quantidadeEmSequencia == 5)
 					 {
-						 matrizPeca[i][j - (k + 1)].setEspecial(3);
+						 matrizPeca[i][j - (k + 1)].setEspecial(Peca.ESPECIAL_TODAS_COR);
 					 }
 				 }
 				 else
@@ -370,7 +368,7 @@ public class MatrizUtils {
 				if(matrizPeca[i - (k + 1)][j].especial > 0)
 				{
 					 // Se a peça for horizontal, marque a coluna inteira
-					 if(matrizPeca[i - (k + 1)][j].especial == 2)
+					 if(matrizPeca[i - (k + 1)][j].especial == Peca.ESPECIAL_HORIZONTAL)
 					 {
 						 pecaEspecial = new Point(i - (k + 1), j);
 						 
@@ -384,7 +382,7 @@ public class MatrizUtils {
 					 else
 					 {
 						 // se a peça for a de todas da mesma cor, marque todas as peças dessa cor.
-						 if(matrizPeca[i - (k + 1)][j].especial == 3)
+						 if(matrizPeca[i - (k + 1)][j].especial == Peca.ESPECIAL_TODAS_COR)
 						 {
 							 int cor = matrizPeca[i - (k + 1)][j].valor;
 							 
@@ -406,12 +404,12 @@ public class MatrizUtils {
 				 {
 					 if(quantidadeEmSequencia == 4)
 					 {
-						 matrizPeca[i - (k + 1)][j].setEspecial(2);
+						 matrizPeca[i - (k + 1)][j].setEspecial(Peca.ESPECIAL_HORIZONTAL);
 					 }
 					 
 					 if(quantidadeEmSequencia == 5)
 					 {
-						 matrizPeca[i - (k + 1)][j].setEspecial(3);
+						 matrizPeca[i - (k + 1)][j].setEspecial(Peca.ESPECIAL_TODAS_COR);
 					 }
 				 }
 				 else

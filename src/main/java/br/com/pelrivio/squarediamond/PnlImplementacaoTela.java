@@ -813,10 +813,10 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 			int numEstrelas = 0;
 			for (int i = 0; i < 9; i++) {
 				for (int k = 0; k < 7; k++) {
-					if (mVidros[i][k] == -4) {
+					if (mVidros[i][k] == Peca.FLAG_CADEADO) {
 						contemCadeado = true;
 					}
-					if (matriz[i][k] != null && matriz[i][k].flag == 2) {
+					if (matriz[i][k] != null && matriz[i][k].flag == Peca.FLAG_CONGELADA) {
 						contemGelo = true;
 					}
 					if (matriz[i][k] != null && matriz[i][k].isEstrela()) {
@@ -862,7 +862,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 				// runs on every call.
 				if (matriz[i][j] != null
 						&& (matriz[i][j].isEstrela()
-								|| matriz[i][j].flag == 2 || mVidros[i][j] == -3)) {
+								|| matriz[i][j].flag == Peca.FLAG_CONGELADA || mVidros[i][j] == -3)) {
 					completou = false;
 				}
 
@@ -925,9 +925,9 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 
 					} else {
 
-						if (!inicioFase && matriz[i][j].flag == 2) {
+						if (!inicioFase && matriz[i][j].flag == Peca.FLAG_CONGELADA) {
 							matriz[i][j] = new Peca(getContext());
-							matriz[i][j].setFlag(2);
+							matriz[i][j].setFlag(Peca.FLAG_CONGELADA);
 						} else {
 							matriz[i][j] = new Peca(getContext());
 						}
@@ -939,9 +939,9 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 					}
 					if (inicioFase) {
 						if (mVidros[i][j] == -1) {
-							matriz[i][j].setFlag(2);
+							matriz[i][j].setFlag(Peca.FLAG_CONGELADA);
 						}
-						if (mVidros[i][j] == -4) {
+						if (mVidros[i][j] == Peca.FLAG_CADEADO) {
 
 						}
 					}
@@ -1231,7 +1231,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 				containerVidros.addView(matrizPontos[i][j]);
 				if (mVidros[i][j] == -3) {
 					matrizVidros[i][j].setBackgroundResource(R.drawable.vidro);
-				} else if (mVidros[i][j] == -4) {
+				} else if (mVidros[i][j] == Peca.FLAG_CADEADO) {
 					matrizVidros[i][j].setBackgroundResource(R.drawable.block);
 
 				}
@@ -1338,7 +1338,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 								peca.getHitRect(outRect);
 
 								if (outRect.contains(xEvento, yEvento)) {
-									if (mVidros[i][j] == -4) {
+									if (mVidros[i][j] == Peca.FLAG_CADEADO) {
 										return false;
 									}
 
