@@ -22,7 +22,7 @@ public class ApplicationContext {
 	private boolean iniciado = false;
 	private String nomeJogo;
 
-	String idAdMob, idAdMobPopup, flagNomeJogo, urlFacebook, urlImagemFacebbok, idScoreloop, idScoreLoopSecret;
+	String idAdMob, idAdMobPopup, flagNomeJogo, urlFacebook, urlImagemFacebook, idScoreloop, idScoreLoopSecret;
 	boolean possuiCategorias, botoesFaseFundoFixo;
 
 	public Activity getActivityPrincipal() {
@@ -73,8 +73,8 @@ public class ApplicationContext {
 		this.urlFacebook = urlFacebook;
 	}
 
-	public void setUrlImagemFacebbok(String urlImagemFacebbok) {
-		this.urlImagemFacebbok = urlImagemFacebbok;
+	public void setUrlImagemFacebook(String urlImagemFacebook) {
+		this.urlImagemFacebook = urlImagemFacebook;
 	}
 
 	public void setIdScoreloop(String idScoreloop) {

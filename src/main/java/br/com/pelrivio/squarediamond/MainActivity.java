@@ -39,7 +39,7 @@ public class MainActivity extends Activity {
 		applicationContext.setNomeJogo("Square Diamond");
 		applicationContext.setFlagNomeJogo("Diamonds");
 		applicationContext.setUrlFacebook("https://play.google.com/store/apps/details?id=com.example.pendente");
-		applicationContext.setUrlImagemFacebbok("pendente");
+		applicationContext.setUrlImagemFacebook("pendente");
 		applicationContext.setIdScoreloop("pendente");
 		applicationContext.setIdScoreLoopSecret("pendente");
 		

@@ -386,7 +386,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 		return sumir;
 	}
 
-	public void verificaTamandoDaQueda() {
+	public void verificaTamanhoDaQueda() {
 		int aux[][] = new int[9][7];
 		int varSlide[][] = new int[9][7];
 
@@ -718,7 +718,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 								// bottom. Each round increases the combo, up to 5. Input is
 								// unlocked only when a round ends with nothing to clear.
 								if (verificaPecasIguais(null, null) || mudou) {
-									verificaTamandoDaQueda();
+									verificaTamanhoDaQueda();
 									// The cap keeps combo1 + (quedasEmSequencia - 1) within five
 									// consecutive drawables. It also limits the score to 50 per
 									// cell.
@@ -729,7 +729,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 									sumir();
 								} else {
 									flagProcessando = false;
-									verficicaCompletouFase();
+									verificaCompletouFase();
 
 									RetornoMovimentoValido movimentoValido = MatrizUtils
 											.verificaSeHaMovimentos(matriz,
@@ -825,11 +825,11 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 				}
 			}
 
-			// verficicaCompletouFase also calls verificaCompletou, so it runs only when the
+			// verificaCompletouFase also calls verificaCompletou, so it runs only when the
 			// cheaper tests before it pass. Setting exibindoPirata here stops later columns in
 			// this loop from showing the tip again.
 			if (numEstrelas == 1 && contemGelo && mudou
-					&& contemCadeado && !verficicaCompletouFase()
+					&& contemCadeado && !verificaCompletouFase()
 					&& !exibindoPirata) {
 				exibindoPirata = true;
 				flagProcessando = true;
@@ -853,7 +853,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 		return mudou;
 	}
 
-	public boolean verficicaCompletouFase() {
+	public boolean verificaCompletouFase() {
 		boolean completou = true;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 7; j++) {
@@ -1444,7 +1444,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 				// verificaPecasIguais sets flagProcessando. On a match it stays set until cair
 				// ends a round with nothing to clear. Without a match it is cleared here.
 				if (verificaPecasIguais(p1, p2)) {
-					verificaTamandoDaQueda();
+					verificaTamanhoDaQueda();
 
 					moves++;
 

@@ -307,7 +307,7 @@ public class TabuleiroTest {
 		m[7][0].valor = -1;
 		semCelula(5, 3);
 		m[6][3].valor = -1;
-		fase.verificaTamandoDaQueda();
+		fase.verificaTamanhoDaQueda();
 		assertEquals(2, m[6][0].varSlide);
 		assertEquals(2, m[0][0].varSlide);
 		assertEquals(2, m[4][3].varSlide);
@@ -323,15 +323,15 @@ public class TabuleiroTest {
 			java.util.Arrays.fill(linha, 0);
 		}
 		fase.mVidros[0][0] = -3;
-		assertFalse(fase.verficicaCompletouFase());
+		assertFalse(fase.verificaCompletouFase());
 		fase.mVidros[0][0] = 0;
 		m[1][1].setFlag(2);
-		assertFalse(fase.verficicaCompletouFase());
+		assertFalse(fase.verificaCompletouFase());
 		m[1][1].flag = 0;
 
 		estrela(7, 4);
 		assertFalse(fase.verificaEstrelaNaUltimaLinha());
-		assertFalse(fase.verficicaCompletouFase());
+		assertFalse(fase.verificaCompletouFase());
 		assertEquals(0, fase.acertos);
 		semCelula(8, 6);
 		semCelula(7, 6);
@@ -342,7 +342,7 @@ public class TabuleiroTest {
 		assertEquals(99, m[7][4].valor);
 		m[7][4].setEstrela(false);
 		m[5][6].setEstrela(false);
-		assertTrue(fase.verficicaCompletouFase());
+		assertTrue(fase.verificaCompletouFase());
 		assertEquals(fase.acertosNecessarios, fase.acertos);
 		assertEquals(2, fase.level);
 	}
