@@ -57,24 +57,21 @@ public class ControleTempos {
 				// until it opens.
 				Container c = cf.get();
 				c.refresh();
-				String teste = c.getString("tempossquarediamond");
+				String lista = c.getString("tempossquarediamond");
 				System.out.println("++++++++++" + System.currentTimeMillis());
 				System.out.println("++++++++++" + c.getLastRefreshTime());
 				// A value of 10 characters or less, or no active connection, keeps the built-in
 				// table.
-				if(isNetworkAvailable() && teste.length() > 10){
+				if(isNetworkAvailable() && lista.length() > 10){
 					// Strips brackets and quotes so a list like ["300000","240000"] becomes
 					// 300000,240000 before splitting.
-					teste = teste.replace("[","").replace("]", "").replace("\"", "");
-					String[] urls = teste.split(",");
-					for(int i =0 ; i<urls.length ; i ++){
+					lista = lista.replace("[","").replace("]", "").replace("\"", "");
+					String[] valores = lista.split(",");
+					for(int i =0 ; i<valores.length ; i ++){
 						try{
-							String apagar = "\n";
-							String atual = urls[i];
-							String novo = atual.replace(apagar , "");
 							// An entry that is not a bare number, or one past index 107, throws
 							// here and is skipped.
-							tempo[i] = Integer.parseInt(novo);
+							tempo[i] = Integer.parseInt(valores[i].replace("\n", ""));
 						}catch (Exception e) {
 							System.out.println("erro");
 							continue;

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -437,7 +438,6 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 		soundManager.setVolume(0.4f);
 		soundManager.playSound(5);
 		final HashMap<Point, Boolean> todasSumir = new HashMap<Point, Boolean>();
-		final HashMap<Point, Boolean> todosEsperar = new HashMap<Point, Boolean>();
 
 
 		for (int i = 0; i < 9; i++) {
@@ -598,7 +598,6 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 		AlphaAnimation animacaoAlpha = new AlphaAnimation(1f, 1f);
 		animacaoAlpha.setInterpolator(new LinearInterpolator());
 		animacaoAlpha.setDuration(50);
-		animacaoAlpha.setInterpolator(new LinearInterpolator());
 		animacaoAlpha.setAnimationListener(new AnimationListener() {
 
 			@Override
@@ -1426,13 +1425,12 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 				matriz[p1.x][p1.y].clearAnimation();
 				matriz[p1.x][p1.y].requestLayout();
 
-				Peca temp;
-				temp = matriz[p1.x][p1.y];
+				Peca temp = matriz[p1.x][p1.y];
 				// The swap happens only here, when the second piece's animation ends. Both
 				// animations last 300 ms, so both pieces have arrived by then. Swapping the layout
 				// params as well as the array entries keeps each view's hit rect on the cell it
 				// now occupies.
-				RelativeLayout.LayoutParams layoutParamsTemp = (RelativeLayout.LayoutParams) matriz[p1.x][p1.y]
+				ViewGroup.LayoutParams layoutParamsTemp = matriz[p1.x][p1.y]
 						.getLayoutParams();
 
 				matriz[p1.x][p1.y].setLayoutParams(matriz[p2.x][p2.y]
