@@ -198,7 +198,7 @@ public class PnlImplementacaoTela extends PnlAbstractFase {
 																	Animation.RELATIVE_TO_SELF,
 																	0.5f);
 															scale.setDuration(250);
-															scale.setRepeatCount(-1);
+															scale.setRepeatCount(Animation.INFINITE);
 															scale.setRepeatMode(Animation.REVERSE);
 
 															AnimationSet animationSet = new AnimationSet(
