@@ -50,7 +50,7 @@ public class TabuleiroTest {
 	public void arrastarAlinhaLimpaPontuaECaiEmCascata() throws Exception {
 		novaFase();
 		prepararLinha(2);
-		fase.matriz[8][0].setFlag(2);
+		fase.matriz[8][0].setFlag(Peca.FLAG_CONGELADA);
 		// once columns 0 to 2 fall one row, 6 6 6 lines up in row 7
 		definir(fase, 6, 2, 6);
 		definir(fase, 7, 3, 6);
@@ -81,7 +81,7 @@ public class TabuleiroTest {
 		assertSame(a, fase.matriz[8][5]);
 		assertSame(b, fase.matriz[8][6]);
 
-		fase.mVidros[8][5] = -4;
+		fase.mVidros[8][5] = Peca.FLAG_CADEADO;
 		tocar(fase, 8, 5);
 		tocar(fase, 8, 6);
 		assertFalse(fase.flagTrocando);
@@ -150,8 +150,8 @@ public class TabuleiroTest {
 		}
 
 		// with ice and a lock left, a star at the bottom shows the tip in the cascade, which holds input
-		fase.matriz[0][6].setFlag(2);
-		fase.mVidros[0][5] = -4;
+		fase.matriz[0][6].setFlag(Peca.FLAG_CONGELADA);
+		fase.mVidros[0][5] = Peca.FLAG_CADEADO;
 		estrela(8, 3);
 		fase.flagProcessando = true;
 		assertTrue(fase.verificaEstrelaNaUltimaLinha());
@@ -177,7 +177,7 @@ public class TabuleiroTest {
 	public void semJogadasMostraAvisoERedistribuiMantendoEstrelaEGelo() throws Exception {
 		novaFase();
 		estrela(2, 5);
-		fase.matriz[4][5].setFlag(2);
+		fase.matriz[4][5].setFlag(Peca.FLAG_CONGELADA);
 		prepararLinha(2);
 		Peca antiga = fase.matriz[8][0];
 		tocar(fase, 7, 2);
@@ -191,7 +191,7 @@ public class TabuleiroTest {
 		esperar(() -> fase.matriz[2][5] != estrela);
 		assertNull(fase.containerTouch.getBackground());
 		assertTrue(fase.matriz[2][5].isEstrela());
-		assertEquals(2, fase.matriz[4][5].flag);
+		assertEquals(Peca.FLAG_CONGELADA, fase.matriz[4][5].flag);
 	}
 
 	void estrela(int i, int j) {
@@ -213,7 +213,7 @@ public class TabuleiroTest {
 		assertSame(MatrizUtils.movimentoValido[7], movimento.movimento);
 		assertEquals(7, movimento.i);
 		assertEquals(0, movimento.j);
-		fase.mVidros[8][2] = -4;
+		fase.mVidros[8][2] = Peca.FLAG_CADEADO;
 		assertNull(MatrizUtils.verificaSeHaMovimentos(fase.matriz, fase.mVidros));
 		fase.mVidros[8][2] = 0;
 		estrela(8, 1);
@@ -325,7 +325,7 @@ public class TabuleiroTest {
 		fase.mVidros[0][0] = -3;
 		assertFalse(fase.verificaCompletouFase());
 		fase.mVidros[0][0] = 0;
-		m[1][1].setFlag(2);
+		m[1][1].setFlag(Peca.FLAG_CONGELADA);
 		assertFalse(fase.verificaCompletouFase());
 		m[1][1].flag = 0;
 
