@@ -19,6 +19,7 @@ import br.com.pelrivio.gamemaker.PnlTelaInicial;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,21 @@ public class JogoTest {
 		MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent intent = shadowOf(launcher).getNextStartedActivity();
 		return Robolectric.buildActivity(br.com.pelrivio.gamemaker.MainActivity.class, intent).setup().get();
+	}
+
+	/**
+	 * The game's hint thread outlives its test. Were its pulse to start in a later test's setup,
+	 * where frames don't follow the clock, the looper would never idle.
+	 */
+	static void pararDica() {
+		if (PnlImplementacaoTela.instance != null) {
+			PnlImplementacaoTela.instance.tempoUltimaInteracao = 0;
+		}
+	}
+
+	@After
+	public void depois() {
+		pararDica();
 	}
 
 	static View conteudo(Activity jogo) {

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 public class TabuleiroTest {
 
 	PnlImplementacaoTela fase;
+
+	@After
+	public void depois() {
+		pararDica();
+	}
 
 	PnlImplementacaoTela novaFase() throws Exception {
 		fase = jogar(abrirJogo());
